@@ -1,0 +1,128 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Positions, velocities and half-sizes are in hundredths of a pixel; render divides by 100. state
+ * 1 flies, 2 plays the explosion, 0 is finished.
+ */
+public final class Missile extends GameUnit {
+	public boolean homing;            //跟踪导弹
+	public byte animFrame = 0;		//爆炸动画 1 2 3
+	
+	/**
+	 * An angle of -1 aims straight at the player instead of using the angle.
+	 */
+	public Missile(int x, int y, byte tyi, byte weaponId, int velocity, int angle, boolean homing)  {
+		this.posX = x;
+		this.posY = y;
+		this.homing = homing;		
+		this.state = (byte)1;
+		initVelocity(angle, velocity);
+		this.weaponId = weaponId;
+		this.type = tyi;
+		// Half-sizes set the collision box, e.g. 800 is 8 px each side of the centre; a type
+		// outside 0 to 5 keeps whatever GameUnit defaults to.
+		switch (tyi) {
+		case 0:
+			this.halfWidth = (short)800;
+			this.halfHeight = (short)400;
+			break;
+		case 1:
+			this.halfWidth = (short)600;
+			this.halfHeight = (short)800;
+			break;			
+		case 2:
+	        this.halfWidth = (short)1300;
+	        this.halfHeight = (short)700;
+	        break;
+	    case 3:
+		case 4:
+            this.halfWidth = (short)300;
+            this.halfHeight = (short)300;
+		    break;
+		case 5:
+            this.halfWidth = (short)400;
+            this.halfHeight = (short)400;
+		    break;
+		}
+	}
+
+	private void initVelocity(int angle, int velocity) {
+		if (angle == -1) {    //角度为 -1 时瞄准玩家
+			super.aimAt(velocity, Game.player);
+		} else {
+			// Trig values are scaled by 10000, so velocity 500 at angle 60 gives velX
+			// 500*5000/10000 = 250.
+			this.velX = (short)(velocity * GameData.cos(angle) / 10000);
+			this.velY = (short)(velocity * GameData.sin(angle) / 10000);
+		}
+	}
+
+	public final void update() {
+		if (this.state != (byte)1) {
+			return;
+		}
+		this.posX += this.velX;
+		this.posY += this.velY;		
+		// Homing missiles hit only enemies and the rest hit only the player, so a missile never
+		// damages its own side.
+		if (this.homing) {
+			tryHitTarget();
+	    } else {
+	    	tryHitPlayer();
+		}
+		if (isOutOfBounds()) { 
+		    this.state = (byte)0;
+		}
+	}
+
+	public final void render(Graphics g, SpriteSheet sprites) {
+		switch (this.state) {
+		case 1:
+			sprites.drawCycled(g, this.posX / 100, this.posY / 100);
+			break;
+		case 2:
+			// animFrame is drawn and then incremented, so frames 0 to 3 show before the missile is
+			// retired.
+			Game.explosionSheet.drawFrame(this.animFrame++, g, this.posX / 100, this.posY / 100);
+			if (this.animFrame == (byte)4) {
+				this.state = (byte)0;
+			}			
+			break;
+		}
+	}
+	
+	private boolean tryHitPlayer() {
+		// A player in state 0 or 6 cannot be hit.
+		if (Game.player.state != (byte)0 && Game.player.state != (byte)6) {
+			if (super.collidesWith(Game.player)) {
+				this.state = (byte)2;
+				if (Game.player.health == 0) {
+					Game.damagePlayer(this.weaponId);
+				}
+				return true;
+			}
+			return false;
+		}
+		return false;
+	}
+
+	private boolean tryHitTarget() {
+		byte cnt = (byte)0;
+		for (int i = 0; i < Game.enemies.length; i++) {
+			if (Game.enemies[i] != null) {
+				if (Game.enemies[i].state == (byte)1 && super.collidesWith(Game.enemies[i])) {
+					this.state = (byte)2;
+					Game.damageEnemy(Game.enemies[i], this.weaponId);
+					return true;
+				}
+				cnt++;
+			}
+			// Only the first maxTargets non-null enemy slots are tested; null slots do not count
+			// toward the limit.
+			if (cnt >= Game.maxTargets) {
+				break;
+			}
+		}
+		return false;
+	}
+}

@@ -28,15 +28,15 @@ public final class EnemyUnit extends GameUnit
 		posY = mapY * 100;
 		type = 100;
 		Game.weaponMode = 0;
-		// loadStats must run first because it sets fireRate; a fireRate of 20 gives playerFireRate
+		// loadStats must run first because it sets fireRate; a fireRate of 20 gives hpDisplayed
 		// 60.
 		loadStats();
 		state = 5;
-		Game.playerFireRate = (byte) (fireRate * 3);
-		Game.lives = 3;
+		Game.hpDisplayed = (byte) (fireRate * 3);
+		Game.bombs = 3;
 		Game.power = 20;
 		health = 40;
-		Game.fireCounter = 0;
+		Game.shotCooldown = 0;
 		Game.fireDelay = 4;
 	}
 	
@@ -56,18 +56,18 @@ public final class EnemyUnit extends GameUnit
 		case -1:
 			// Spawns at 148, beyond the 128 edge, drifting vertically toward the middle row 64.
 			posX = 148 * 100;
-			posY = Game.randomRange(30, 108) * 100;
+			posY = Game.randomBetween(30, 108) * 100;
 			if (posY > 64 * 100)
-				velY = (short)Game.randomRange(-200, 0);
+				velY = (short)Game.randomBetween(-200, 0);
 			else
-				velY = (short)Game.randomRange(0, 200);
+				velY = (short)Game.randomBetween(0, 200);
 			break;
 		case 10:
 			// Twenty entry frames at 200 per frame carry it 40 map units in from just past the
 			// right edge.
 			frame = -20;
 			posX = 128 * 100 + halfWidth;
-			posY = Game.randomRange(40, 78) * 100;
+			posY = Game.randomBetween(40, 78) * 100;
 			break;
 		}
 	}
@@ -198,9 +198,9 @@ public final class EnemyUnit extends GameUnit
 			if (super.collidesWith(Game.player))
             {
                 if (Game.player.health == 0)
-                	Game.hitPlayer(weaponId);
+                	Game.damagePlayer(weaponId);
                 if (Game.collisionLock == 0)
-                	Game.hitEnemy(this, Game.player.weaponId);
+                	Game.damageEnemy(this, Game.player.weaponId);
             }
 		}
 		
@@ -312,14 +312,14 @@ public final class EnemyUnit extends GameUnit
 	{
 		// Returns the filled slot, or the array length when no slot was free and nothing spawned.
 		int i;
-		for(i = startIndex; i < Game.playerMissiles.length; ++i)
+		for(i = startIndex; i < Game.playerBullets.length; ++i)
 		{
-			if(Game.playerMissiles[i] == null)
+			if(Game.playerBullets[i] == null)
 			{
 				// Player shots are shifted forward by getOffset of the weapon type; enemy shots
 				// subtract it.
-				Game.playerMissiles[i] = new Missile(posX + offsetsX[index] + getOffset(this.weapons[0].type), posY + this.offsetsY[index], this.weapons[0].type, this.weapons[0].x, this.weapons[0].y, direction, true);
-				++Game.playerMissileCount;
+				Game.playerBullets[i] = new Missile(posX + offsetsX[index] + getOffset(this.weapons[0].type), posY + this.offsetsY[index], this.weapons[0].type, this.weapons[0].x, this.weapons[0].y, direction, true);
+				++Game.playerBulletCount;
 				break;
 			}
 		}
@@ -339,12 +339,12 @@ public final class EnemyUnit extends GameUnit
 	private int spawnBullet(int offsetIndex, int weaponIndex, int direction, int startIndex)
 	{
 		int i;
-		for(i = startIndex; i < Game.enemyMissiles.length; ++i)
+		for(i = startIndex; i < Game.enemyBullets.length; ++i)
 		{
-			if(Game.enemyMissiles[i] == null)
+			if(Game.enemyBullets[i] == null)
 			{
-				Game.enemyMissiles[i] = new Missile(posX + offsetsX[offsetIndex] - getOffset(this.weapons[weaponIndex].type), posY + this.offsetsY[offsetIndex], this.weapons[weaponIndex].type, this.weapons[weaponIndex].x, this.weapons[weaponIndex].y, direction, false);
-				++Game.enemyMissileCount;
+				Game.enemyBullets[i] = new Missile(posX + offsetsX[offsetIndex] - getOffset(this.weapons[weaponIndex].type), posY + this.offsetsY[offsetIndex], this.weapons[weaponIndex].type, this.weapons[weaponIndex].x, this.weapons[weaponIndex].y, direction, false);
+				++Game.enemyBulletCount;
 				break;
 			}
 		}

@@ -112,7 +112,7 @@ public abstract class GameUnit
 			parts = new byte[][] { {0, 10, 12} };
 			break;
 		default:
-			parts = new byte[][] { {(byte)Game.randomRange(3, 4), 2, 6} };
+			parts = new byte[][] { {(byte)Game.randomBetween(3, 4), 2, 6} };
 			break;
 		}
 		return parts;

@@ -83,7 +83,7 @@ public final class Missile extends GameUnit {
 		case 2:
 			// animFrame is drawn and then incremented, so frames 0 to 3 show before the missile is
 			// retired.
-			Game.explosionSheet.drawFrame(this.animFrame++, g, this.posX / 100, this.posY / 100);
+			Game.hurtSprite.drawFrame(this.animFrame++, g, this.posX / 100, this.posY / 100);
 			if (this.animFrame == (byte)4) {
 				this.state = (byte)0;
 			}			
@@ -117,9 +117,9 @@ public final class Missile extends GameUnit {
 				}
 				cnt++;
 			}
-			// Only the first maxTargets non-null enemy slots are tested; null slots do not count
+			// Only the first enemyCount non-null enemy slots are tested; null slots do not count
 			// toward the limit.
-			if (cnt >= Game.maxTargets) {
+			if (cnt >= Game.enemyCount) {
 				break;
 			}
 		}

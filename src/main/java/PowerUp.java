@@ -100,24 +100,24 @@ public final class PowerUp extends GameUnit {
 			if (super.collidesWith(Game.player)) {
 				switch (this.type) {
 				case 0:
-					Game.player.fireInterval += this.points;
-					// fireInterval is capped at 20, so fireBoost is at most 60.
-					if (Game.player.fireInterval > 20) {
-						Game.player.fireInterval = 20;
+					Game.player.fireRate += this.points;
+					// fireRate is capped at 20, so hpDisplayed is at most 60.
+					if (Game.player.fireRate > 20) {
+						Game.player.fireRate = 20;
 					}
-					Game.fireBoost = (byte)(Game.player.fireInterval * 3);
+					Game.hpDisplayed = (byte)(Game.player.fireRate * 3);
 					break;
 				case 1:
-					// The check comes before adding, so coins can end above 100 by up to points.
-					if (Game.coins < 100) {
-						Game.coins += this.points;
+					// The check comes before adding, so bombs can end above 100 by up to points.
+					if (Game.bombs < 100) {
+						Game.bombs += this.points;
 					}
 					break;
 				case 2:
 					Game.player.switchMode(true);
 					break;	
 				case 3:
-					Game.lives += this.points;
+					Game.score += this.points;
 					break;
 				}
 				return true;

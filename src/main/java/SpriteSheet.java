@@ -24,7 +24,7 @@ public final class SpriteSheet {
 	}
 	
 	private void loadImage(String path, int count, int offX, int offY) {
-		this.image = Game.readImage(path);
+		this.image = Game.loadImage(path);
 		this.offsetX = (byte)offX;
 		this.offsetY = (byte)offY;
 		frameCount = (byte)count;

@@ -608,7 +608,7 @@ public final class StageScreen extends Game {
                 if (Game.shotCooldown <= 0) {
                     // Firing is automatic whenever the cooldown runs out. No key is involved.
                     player.shoot();
-                    Game.shotCooldown = Game.shotDelay;
+                    Game.shotCooldown = Game.fireDelay;
                 } 
                 // 清怪
                 if (bombTimer > 0) {
@@ -864,8 +864,8 @@ public final class StageScreen extends Game {
     }
     
     private void drawHud(Graphics graphics) {
-        // The green bar length comes from player.fireInterval, 3 px per unit.
-        int barWidth = player.fireInterval * 3;
+        // The green bar length comes from player.fireRate, 3 px per unit.
+        int barWidth = player.fireRate * 3;
         graphics.setClip(0, 0, 128, 128);
         graphics.setColor(0x0000FF00);   // HP
         graphics.fillRect(5, 3, barWidth, 7);

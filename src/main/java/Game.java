@@ -53,7 +53,7 @@ public abstract class Game extends Canvas implements Runnable {
     boolean playerReady;
     boolean loaded;
     byte loadProgress;
-    byte phase = 5;
+    byte phase;
     /** 1 while a game left with the menu key can be continued. */
     byte nextState;
     byte currentLevel;
@@ -263,7 +263,7 @@ public abstract class Game extends Canvas implements Runnable {
     }
 
     /** Splits text at its line breaks and wherever a line would grow wider than the screen. */
-    static Vector wrap(String text) {
+    private static Vector wrap(String text) {
         Vector lines = new Vector();
         int start = 0;
         for (int i = 0; i < text.length(); i++) {
@@ -281,13 +281,11 @@ public abstract class Game extends Canvas implements Runnable {
         return lines;
     }
 
-    /** Draws lines from the first given one down to the bottom of the area. */
+    /** Draws lines from the first given one, as many as fit whole between top and bottom. */
     private static void drawLines(Graphics g, Vector lines, int first, int top, int bottom) {
-        g.setClip(0, top, 128, bottom - top);
-        for (int i = first, y = top; i < lines.size() && y < bottom; i++, y += font.getHeight()) {
+        for (int i = first, y = top; i < lines.size() && y + font.getHeight() <= bottom; i++, y += font.getHeight()) {
             g.drawString((String) lines.elementAt(i), 2, y, Graphics.TOP | Graphics.LEFT);
         }
-        g.setClip(0, 0, 128, 128);
     }
 
     // 音乐音效设置

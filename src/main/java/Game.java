@@ -64,7 +64,8 @@ public abstract class Game extends Canvas implements Runnable {
     private byte screen = 14;
     private int keysHeld;
     byte menuIndex;
-    /** The first line shown of the help or story text. */
+    /** The help or story text, wrapped once as its screen opens, and the first line shown. */
+    private Vector textLines;
     int textLine;
 
     public Game(GameMIDlet midlet) {
@@ -322,8 +323,7 @@ public abstract class Game extends Canvas implements Runnable {
                     changeScreen((byte) 15);
                     break;
                 case 3:
-                    textLine = 0;
-                    changeScreen((byte) 13);
+                    showText(GameData.getText(7), (byte) 13);
                     break;
                 case 4:
                     midlet.destroyApp(true);
@@ -342,16 +342,26 @@ public abstract class Game extends Canvas implements Runnable {
     final void startGame() {
         nextState = 0;
         phase = 5;
+        if (playerReady) {
+            changeScreen((byte) 2);
+        } else {
+            String text = GameData.getText(7);
+            showText(text.substring(0, text.indexOf("\n\n")), (byte) 3);
+        }
+    }
+
+    private void showText(String text, byte screen) {
+        textLines = wrap(text);
         textLine = 0;
-        changeScreen(playerReady ? (byte) 2 : (byte) 3);
+        changeScreen(screen);
     }
 
     /** Up and down scroll the text a line at a time; true when one of them was pressed. */
-    private boolean scroll(Vector lines) {
+    private boolean scroll() {
         if (isPressed((byte) 11)) {
             textLine = Math.max(textLine - 1, 0);
         } else if (isPressed((byte) 13)) {
-            textLine = Math.min(textLine + 1, lines.size() - 1);
+            textLine = Math.min(textLine + 1, textLines.size() - 1);
         } else {
             return false;
         }
@@ -360,14 +370,12 @@ public abstract class Game extends Canvas implements Runnable {
 
     // 首次游戏的剧情介绍
     final void drawIntro(Graphics g) {
-        String text = GameData.getText(7);
-        Vector lines = wrap(text.substring(0, text.indexOf("\n\n")));
-        if (!scroll(lines) && keyAction != 0) {
+        if (!scroll() && keyAction != 0) {
             changeScreen((byte) 18);
         }
         drawBackground(g);
         g.setColor(0x00FFFFFF);
-        drawLines(g, lines, textLine, 2, 128);
+        drawLines(g, textLines, textLine, 2, 128);
     }
 
     // 剧情介绍结尾
@@ -383,14 +391,13 @@ public abstract class Game extends Canvas implements Runnable {
 
     // 帮助信息
     final void drawHelp(Graphics g) {
-        Vector lines = wrap(GameData.getText(7));
-        if (!scroll(lines) && (isPressed((byte) 17) || isPressed((byte) 18))) {
+        if (!scroll() && (isPressed((byte) 17) || isPressed((byte) 18))) {
             changeScreen((byte) 4);
         }
         drawBackground(g);
         g.setColor(0x00FFFFFF);
         g.drawString(GameData.getText(6), 64, 2, 17);
-        drawLines(g, lines, textLine, 4 + font.getHeight(), 126 - font.getHeight());
+        drawLines(g, textLines, textLine, 4 + font.getHeight(), 126 - font.getHeight());
         g.drawString(GameData.getText(16), 128, 127, 40);
     }
 

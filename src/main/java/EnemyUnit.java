@@ -2,15 +2,15 @@ import javax.microedition.lcdui.Graphics;
 
 public final class EnemyUnit extends GameUnit
 {
-	public byte health;
+	public byte invulnerableTime;
 	/** 开火时间*/
 	public int fireTimer;
 	/** 飞机的武器 */
 	Weapon[] weapons;
 	/** 子弹数*/
 	public byte defaultState;
-	/** 攻击频率*/
-	public short fireRate;
+	/** 生命值*/
+	public short hitPoints;
 	/** 模式*/
 	public byte mode;
 	
@@ -28,14 +28,14 @@ public final class EnemyUnit extends GameUnit
 		posY = mapY * 100;
 		type = 100;
 		Game.weaponMode = 0;
-		// loadStats must run first because it sets fireRate; a fireRate of 20 gives hpDisplayed
+		// loadStats must run first because it sets hitPoints; 20 hit points give hpDisplayed
 		// 60.
 		loadStats();
 		state = 5;
-		Game.hpDisplayed = (byte) (fireRate * 3);
+		Game.hpDisplayed = (byte) (hitPoints * 3);
 		Game.bombs = 3;
 		Game.power = 20;
-		health = 40;
+		invulnerableTime = 40;
 		Game.shotCooldown = 0;
 		Game.fireDelay = 4;
 	}
@@ -47,9 +47,9 @@ public final class EnemyUnit extends GameUnit
 		this.type = type;
 		state = 1;
 		// Stats load before fireTimer, remainingShots and the kind 10 start position, which read
-		// fireRate, defaultState and halfWidth.
+		// hitPoints, defaultState and halfWidth.
 		loadStats();
-		fireTimer = fireRate * 10;
+		fireTimer = hitPoints * 10;
 		remainingShots = defaultState;
 		switch(kind)
 		{
@@ -97,7 +97,7 @@ public final class EnemyUnit extends GameUnit
             this.velX = (short)(stats[2] * 100);
             this.velY = (short)(stats[3] * 100);
             this.weaponId = (byte)stats[4];
-            this.fireRate = (short)stats[5];
+            this.hitPoints = (short)stats[5];
             int count = (stats.length - 6) / 2;
 
             this.offsetsX = new short[count];
@@ -197,7 +197,7 @@ public final class EnemyUnit extends GameUnit
 		{
 			if (super.collidesWith(Game.player))
             {
-                if (Game.player.health == 0)
+                if (Game.player.invulnerableTime == 0)
                 	Game.damagePlayer(weaponId);
                 if (Game.collisionLock == 0)
                 	Game.damageEnemy(this, Game.player.weaponId);

@@ -203,8 +203,8 @@ public abstract class Game extends Canvas implements Runnable {
     }
 
     static void damageEnemy(EnemyUnit enemy, byte damage) {
-        enemy.fireRate -= damage;
-        if (enemy.fireRate <= 0) {
+        enemy.hitPoints -= damage;
+        if (enemy.hitPoints <= 0) {
             setUnitState(enemy, (byte) 2);
         }
     }
@@ -216,9 +216,9 @@ public abstract class Game extends Canvas implements Runnable {
             } catch (Exception e) {
             }
         }
-        player.fireRate -= damage;
-        if (player.fireRate <= 0) {
-            player.fireRate = 0;
+        player.hitPoints -= damage;
+        if (player.hitPoints <= 0) {
+            player.hitPoints = 0;
             setUnitState(player, (byte) 6);
             respawnTimer = 20;
         }

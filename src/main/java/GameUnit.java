@@ -74,7 +74,7 @@ public abstract class GameUnit
 		}
 	}
 	
-	// 公共属性: 0:halfWidth, 1:halfHeight, 2:velX, 3:velY, 4:weaponId, 5:fireRate, 6~:cannonPosition
+	// 公共属性: 0:halfWidth, 1:halfHeight, 2:velX, 3:velY, 4:weaponId, 5:hitPoints, 6~:cannonPosition
 	protected static int[] getStats(byte type)
 	{
 		int[] stats = null;

@@ -96,7 +96,7 @@ public final class Missile extends GameUnit {
 		if (Game.player.state != (byte)0 && Game.player.state != (byte)6) {
 			if (super.collidesWith(Game.player)) {
 				this.state = (byte)2;
-				if (Game.player.health == 0) {
+				if (Game.player.invulnerableTime == 0) {
 					Game.damagePlayer(this.weaponId);
 				}
 				return true;

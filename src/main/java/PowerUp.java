@@ -100,12 +100,12 @@ public final class PowerUp extends GameUnit {
 			if (super.collidesWith(Game.player)) {
 				switch (this.type) {
 				case 0:
-					Game.player.fireRate += this.points;
-					// fireRate is capped at 20, so hpDisplayed is at most 60.
-					if (Game.player.fireRate > 20) {
-						Game.player.fireRate = 20;
+					Game.player.hitPoints += this.points;
+					// hitPoints is capped at 20, so hpDisplayed is at most 60.
+					if (Game.player.hitPoints > 20) {
+						Game.player.hitPoints = 20;
 					}
-					Game.hpDisplayed = (byte)(Game.player.fireRate * 3);
+					Game.hpDisplayed = (byte)(Game.player.hitPoints * 3);
 					break;
 				case 1:
 					// The check comes before adding, so bombs can end above 100 by up to points.

@@ -326,7 +326,7 @@ public final class StageScreen extends Game {
 
     // 恢复关卡默认
     private void resetStage() {
-        player.health = 40;
+        player.invulnerableTime = 40;
         // -2000 is 20 px off the left edge. Combined with state 5, the player glides in from
         // there.
         player.posX = -2000;   // 出生位置
@@ -564,10 +564,10 @@ public final class StageScreen extends Game {
         if (Game.shotCooldown > 0) {   // 射击间隔
             Game.shotCooldown--;
         }
-        // health is not hit points here. It counts down once per frame as the post-spawn
-        // invulnerability time, 40 after resetStage, and drawPlayer flickers while it is non-zero.
-        if (player.health > 0) {  // 受击无敌
-            player.health--;
+        // invulnerableTime counts down once per frame after a spawn, from 40 after resetStage, and
+        // drawPlayer flickers while it is non-zero.
+        if (player.invulnerableTime > 0) {  // 受击无敌
+            player.invulnerableTime--;
         }
         switch (player.state) {
             case 0:  // 死亡
@@ -808,7 +808,7 @@ public final class StageScreen extends Game {
         if (player.state == 0) {
             return;
         }
-        if (player.health == 0) {
+        if (player.invulnerableTime == 0) {
             if (player.state == 6) {
                 drawActorHit(graphics, player);
                 return;
@@ -817,7 +817,7 @@ public final class StageScreen extends Game {
             }
         } else {
             // 闪烁的实现
-            if (player.health % 2 == 0) {
+            if (player.invulnerableTime % 2 == 0) {
                 player.draw(graphics, playerSprite);                
             } else {
                 player.draw(graphics, superPlayerSprite);
@@ -864,8 +864,8 @@ public final class StageScreen extends Game {
     }
     
     private void drawHud(Graphics graphics) {
-        // The green bar length comes from player.fireRate, 3 px per unit.
-        int barWidth = player.fireRate * 3;
+        // The green bar length comes from player.hitPoints, 3 px per unit.
+        int barWidth = player.hitPoints * 3;
         graphics.setClip(0, 0, 128, 128);
         graphics.setColor(0x0000FF00);   // HP
         graphics.fillRect(5, 3, barWidth, 7);

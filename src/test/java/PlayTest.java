@@ -87,15 +87,15 @@ public class PlayTest {
         Game.enemies[3] = enemy;
         Game.enemyCount++;
         frames(4);
-        assertTrue(enemy.fireRate < 25);
+        assertTrue(enemy.hitPoints < 25);
     }
 
     @Test
     public void eachItemGivesWhatItsSpriteSays() {
         EnemyUnit player = Game.player;
-        player.fireRate = 10;
+        player.hitPoints = 10;
         new PowerUp(player.posX, player.posY, 0, 5).update();
-        assertEquals(15, player.fireRate);
+        assertEquals(15, player.hitPoints);
         assertEquals(45, Game.hpDisplayed);
         int bombs = Game.bombs;
         new PowerUp(player.posX, player.posY, 1, 1).update();
@@ -143,7 +143,7 @@ public class PlayTest {
         Game.lives = 2;
         EnemyUnit killed = Game.player;
         // Shots and bodies hurt only a player whose invulnerability time has run out.
-        killed.health = 0;
+        killed.invulnerableTime = 0;
         Game.damagePlayer((byte) 20);
         frames(20);
         assertEquals(0, killed.state);
@@ -153,7 +153,7 @@ public class PlayTest {
         }
         assertEquals(1, Game.lives);
         assertEquals(5, Game.player.state);
-        Game.player.health = 0;
+        Game.player.invulnerableTime = 0;
         Game.damagePlayer((byte) 20);
         frames(30);
         assertEquals(16, stage.getScreen());
@@ -163,7 +163,7 @@ public class PlayTest {
     public void eachClearedWaveBringsTheNextAndTheLastEndsTheLevel() {
         boolean bossCame = false;
         for (int f = 0; f < 1000 && stage.getScreen() == 5; f++) {
-            Game.player.health = 2;
+            Game.player.invulnerableTime = 2;
             for (int i = 0; i < Game.enemies.length; i++) {
                 if (Game.enemies[i] != null && Game.enemies[i].state == 1) {
                     bossCame |= Game.enemies[i].type == 3;

@@ -8,7 +8,7 @@ public final class EnemyUnit extends GameUnit
 	/** 飞机的武器 */
 	Weapon[] weapons;
 	/** 子弹数*/
-	public byte defaultState;
+	public byte shotCount;
 	/** 生命值*/
 	public short hitPoints;
 	/** 模式*/
@@ -47,10 +47,10 @@ public final class EnemyUnit extends GameUnit
 		this.type = type;
 		state = 1;
 		// Stats load before fireTimer, remainingShots and the kind 10 start position, which read
-		// hitPoints, defaultState and halfWidth.
+		// hitPoints, shotCount and halfWidth.
 		loadStats();
 		fireTimer = hitPoints * 10;
-		remainingShots = defaultState;
+		remainingShots = shotCount;
 		switch(kind)
 		{
 		case -1:
@@ -89,14 +89,14 @@ public final class EnemyUnit extends GameUnit
 	{
 		try
         {
-			defaultState = 2;
+			shotCount = 2;
 			mode = 0;
             int[] stats = GameUnit.getStats(this.type);
             this.halfWidth = (short)(stats[0] * 100);
             this.halfHeight = (short)(stats[1] * 100);
             this.velX = (short)(stats[2] * 100);
             this.velY = (short)(stats[3] * 100);
-            this.weaponId = (byte)stats[4];
+            this.damage = (byte)stats[4];
             this.hitPoints = (short)stats[5];
             int count = (stats.length - 6) / 2;
 
@@ -198,9 +198,9 @@ public final class EnemyUnit extends GameUnit
 			if (super.collidesWith(Game.player))
             {
                 if (Game.player.invulnerableTime == 0)
-                	Game.damagePlayer(weaponId);
+                	Game.damagePlayer(damage);
                 if (Game.collisionLock == 0)
-                	Game.damageEnemy(this, Game.player.weaponId);
+                	Game.damageEnemy(this, Game.player.damage);
             }
 		}
 		
@@ -252,11 +252,11 @@ public final class EnemyUnit extends GameUnit
 			{
 			case 1:
 				this.weapons[0].type = 1;
-				this.weapons[0].x = 13;
+				this.weapons[0].damage = 13;
 				break;
 			case 2:
 				this.weapons[0].type = 2;
-				this.weapons[0].x = 15;
+				this.weapons[0].damage = 15;
 				break;
 			}
 			break;		
@@ -264,12 +264,12 @@ public final class EnemyUnit extends GameUnit
 			switch(Game.weaponMode % 10)
 			{
 			case 1:
-				this.weapons[0].x = 13;
+				this.weapons[0].damage = 13;
 				this.weapons[0].type = 0;
 				Game.fireDelay = 3;
 				break;
 			case 2:
-				this.weapons[0].x = 15;
+				this.weapons[0].damage = 15;
 				this.weapons[0].type = 0;
 				Game.fireDelay = 2;
 				break;
@@ -318,7 +318,7 @@ public final class EnemyUnit extends GameUnit
 			{
 				// Player shots are shifted forward by getOffset of the weapon type; enemy shots
 				// subtract it.
-				Game.playerBullets[i] = new Missile(posX + offsetsX[index] + getOffset(this.weapons[0].type), posY + this.offsetsY[index], this.weapons[0].type, this.weapons[0].x, this.weapons[0].y, direction, true);
+				Game.playerBullets[i] = new Missile(posX + offsetsX[index] + getOffset(this.weapons[0].type), posY + this.offsetsY[index], this.weapons[0].type, this.weapons[0].damage, this.weapons[0].speed, direction, true);
 				++Game.playerBulletCount;
 				break;
 			}
@@ -343,7 +343,7 @@ public final class EnemyUnit extends GameUnit
 		{
 			if(Game.enemyBullets[i] == null)
 			{
-				Game.enemyBullets[i] = new Missile(posX + offsetsX[offsetIndex] - getOffset(this.weapons[weaponIndex].type), posY + this.offsetsY[offsetIndex], this.weapons[weaponIndex].type, this.weapons[weaponIndex].x, this.weapons[weaponIndex].y, direction, false);
+				Game.enemyBullets[i] = new Missile(posX + offsetsX[offsetIndex] - getOffset(this.weapons[weaponIndex].type), posY + this.offsetsY[offsetIndex], this.weapons[weaponIndex].type, this.weapons[weaponIndex].damage, this.weapons[weaponIndex].speed, direction, false);
 				++Game.enemyBulletCount;
 				break;
 			}

@@ -11,8 +11,8 @@ public abstract class GameUnit
     byte type;
     /** 飞机当前状态: 0:失效, 1:活动, 0和6时不更新*/
     byte state;
-    /** 飞机的武器id*/
-    byte weaponId;
+    /** 碰撞或命中造成的伤害*/
+    byte damage;
 	
 	/**
 	 * Positions are in hundredths of a map unit, so 12800 is the 128-unit edge; the right-edge
@@ -74,7 +74,7 @@ public abstract class GameUnit
 		}
 	}
 	
-	// 公共属性: 0:halfWidth, 1:halfHeight, 2:velX, 3:velY, 4:weaponId, 5:hitPoints, 6~:cannonPosition
+	// 公共属性: 0:halfWidth, 1:halfHeight, 2:velX, 3:velY, 4:damage, 5:hitPoints, 6~:cannonPosition
 	protected static int[] getStats(byte type)
 	{
 		int[] stats = null;
@@ -118,10 +118,10 @@ public abstract class GameUnit
 		return parts;
 	}
 	
-	protected static int getOffset(int weaponId)
+	protected static int getOffset(int bulletType)
 	{
 		int value = 0;
-		switch (weaponId)
+		switch (bulletType)
 		{
 		case 1:
 			value = 7;

@@ -11,17 +11,17 @@ public final class Missile extends GameUnit {
 	/**
 	 * An angle of -1 aims straight at the player instead of using the angle.
 	 */
-	public Missile(int x, int y, byte tyi, byte weaponId, int velocity, int angle, boolean homing)  {
+	public Missile(int x, int y, byte type, byte damage, int velocity, int angle, boolean homing)  {
 		this.posX = x;
 		this.posY = y;
 		this.homing = homing;		
 		this.state = (byte)1;
 		initVelocity(angle, velocity);
-		this.weaponId = weaponId;
-		this.type = tyi;
+		this.damage = damage;
+		this.type = type;
 		// Half-sizes set the collision box, e.g. 800 is 8 px each side of the centre; a type
 		// outside 0 to 5 keeps whatever GameUnit defaults to.
-		switch (tyi) {
+		switch (type) {
 		case 0:
 			this.halfWidth = (short)800;
 			this.halfHeight = (short)400;
@@ -97,7 +97,7 @@ public final class Missile extends GameUnit {
 			if (super.collidesWith(Game.player)) {
 				this.state = (byte)2;
 				if (Game.player.invulnerableTime == 0) {
-					Game.damagePlayer(this.weaponId);
+					Game.damagePlayer(this.damage);
 				}
 				return true;
 			}
@@ -112,7 +112,7 @@ public final class Missile extends GameUnit {
 			if (Game.enemies[i] != null) {
 				if (Game.enemies[i].state == (byte)1 && super.collidesWith(Game.enemies[i])) {
 					this.state = (byte)2;
-					Game.damageEnemy(Game.enemies[i], this.weaponId);
+					Game.damageEnemy(Game.enemies[i], this.damage);
 					return true;
 				}
 				cnt++;

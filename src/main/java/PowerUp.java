@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
 public final class PowerUp extends GameUnit {
 	int points;
 	byte bounces = 0;
-    int lifetime; 
+    int edgeMask; 
 	
-	public PowerUp(int x, int y, int tyi, int points) {
+	public PowerUp(int x, int y, int type, int points) {
 		this.posX = x;
 		this.posY = y;
-		this.lifetime = 15;
+		this.edgeMask = 15;
 		this.state = (byte)1;
 		// A pickup spawned right of centre (6400) starts moving left, so it drifts across the
 		// screen.
@@ -20,22 +20,23 @@ public final class PowerUp extends GameUnit {
 		this.velY = (Game.nextRandom() % 2 == 0 ? (short)-300 : (short)300);
 		this.bounces = 6;
 		this.points = points;
-		this.type = (byte)tyi;
-	    switch (tyi) {
+		this.type = (byte)type;
+	    switch (type) {
 	    case 0:
 	    case 1:
 	    case 2:
             this.halfWidth = (short)700;
             this.halfHeight = (short)700;
 	    	break;
-	    // Type 3 slides left without bouncing and uses lifetime 1 instead of 15.
+	    // Type 3 slides left without bouncing and leaves only by the left edge: edgeMask 1 instead
+	    // of 15, all four edges.
 	    case 3:
 	        this.halfWidth = (short)700;
 	        this.halfHeight = (short)700;
 	        this.velX = (short)-200;
 	        this.velY = 0;
 	        this.bounces = 0;
-	        this.lifetime = 1;
+	        this.edgeMask = 1;
 	        break;
 		}
 	}
@@ -90,7 +91,7 @@ public final class PowerUp extends GameUnit {
             	this.state = (byte)0;	
             }
 		}
-		if (isOutsideEdges(this.lifetime)) {
+		if (isOutsideEdges(this.edgeMask)) {
 			this.state = (byte)0;
 		}		
 	}

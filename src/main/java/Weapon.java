@@ -1,16 +1,16 @@
 /**
  * One gun of a unit, built from a row of GameUnit.getParts: type is the bullet kind (its sprite
- * and box), x the damage, and y the bullet speed in hundredths of a pixel a frame.
+ * and box), then the damage, and the bullet speed in hundredths of a pixel a frame.
  */
 public final class Weapon {
 	public byte type;
-	public byte x;
-	public int y;
+	public byte damage;
+	public int speed;
 
-	public Weapon(byte type, byte x, byte y) {
+	public Weapon(byte type, byte damage, byte speed) {
 		this.type = type;
-		this.x = x;
+		this.damage = damage;
 		// getParts holds whole pixels a frame; Missile takes hundredths.
-		this.y = y * 100;
+		this.speed = speed * 100;
 	}
 }

@@ -74,7 +74,7 @@ public abstract class Game extends Canvas implements Runnable {
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         background = loadImage("/background.png");
         highScores = new int[5];
-        byte[] data = GameData.saveRecord(true, null, RANKING);
+        byte[] data = GameData.accessRecord(true, null, RANKING);
         for (int i = 0; data != null && i < 20; i++) {
             highScores[i / 4] = highScores[i / 4] << 8 | (data[i] & 0xFF);
         }
@@ -250,7 +250,7 @@ public abstract class Game extends Canvas implements Runnable {
     }
 
     /** Loads the intro picture again after play has freed it. */
-    final void updateIntro() {
+    final void loadIntroImage() {
         if (introImage == null) {
             introImage = loadImage("/intro.png");
         }
@@ -379,11 +379,11 @@ public abstract class Game extends Canvas implements Runnable {
     }
 
     // 剧情介绍结尾
-    final void drawEnding(Graphics g) {
+    final void drawIntroEnd(Graphics g) {
         if (keyAction != 0) {
             changeScreen((byte) 2);
         }
-        updateIntro();
+        loadIntroImage();
         drawBackground(g);
         g.setColor(0x00FFFFFF);
         g.drawString(GameData.getText(11), 64, 127, 33);
@@ -402,7 +402,7 @@ public abstract class Game extends Canvas implements Runnable {
     }
 
     // 排行榜
-    final void drawCredits(Graphics g) {
+    final void drawRanking(Graphics g) {
         // A finished game's score is entered once; a game left with the menu key still runs.
         if (nextState == 0 && score > highScores[4]) {
             int i = 4;
@@ -415,7 +415,7 @@ public abstract class Game extends Canvas implements Runnable {
             for (i = 0; i < 20; i++) {
                 data[i] = (byte) (highScores[i / 4] >> (24 - i % 4 * 8));
             }
-            GameData.saveRecord(false, data, RANKING);
+            GameData.accessRecord(false, data, RANKING);
         } else if (keyAction != 0) {
             changeScreen((byte) 4);
         }

@@ -111,29 +111,29 @@ public final class GameData {
 		}
 	}
 
-	// save == true: reads record 1; save == false: recreates the store holding data
-	public static final byte[] saveRecord(boolean save, byte[] data, String rs) {
+	// read == true: reads record 1; read == false: recreates the store holding data
+	public static final byte[] accessRecord(boolean read, byte[] data, String name) {
 		byte[] ret = null;
-		if (data == null && !save) {
+		if (data == null && !read) {
 			return null;
 		}
 		// A write deletes the store first, so the empty-store branch adds the data as record 1.
-		if (!save) {
+		if (!read) {
 			try {
-				RecordStore.deleteRecordStore(rs);
+				RecordStore.deleteRecordStore(name);
 			} catch (Exception e) {
 			}
 		}
 		try {
-			RecordStore db = RecordStore.openRecordStore(rs, true);
+			RecordStore db = RecordStore.openRecordStore(name, true);
 			// Record IDs start at 1, so record 1 is the first one added. Errors are ignored, and a
 			// read returns null if the store is empty or fails.
 			if (db.getNumRecords() == 0) {
-				if (!save) {
+				if (!read) {
 					db.addRecord(data, 0, data.length);	
 				}	
 			} else {
-				if (save) {
+				if (read) {
 					ret = db.getRecord(1);
 				} else {
 					db.setRecord(1, data, 0, data.length);		

@@ -87,7 +87,7 @@ public final class StageScreen extends Game {
                 
                 // 排行榜
                 case 15:
-                    drawCredits(graphics);
+                    drawRanking(graphics);
                     break;
                 
                 // 游戏失败信息
@@ -102,7 +102,7 @@ public final class StageScreen extends Game {
                 
                 // 剧情介绍结尾
                 case 18:
-                    drawEnding(graphics);
+                    drawIntroEnd(graphics);
                     break;
             }
         } catch (Exception ex) {
@@ -210,7 +210,7 @@ public final class StageScreen extends Game {
         // play.
         if (currentLevel <= 0) {
             if (phase == 5) {
-                updateIntro();
+                loadIntroImage();
                 drawBackground(graphics);
                 graphics.setColor(0x00FFFFFF);  // 白色
                 graphics.drawString(new StringBuffer().append("第").append(currentLevel + 1).append("关").toString(), 64,
@@ -236,7 +236,7 @@ public final class StageScreen extends Game {
                 phase = 5;
             }
         } else if (phase == 5) {
-            updateIntro();
+            loadIntroImage();
             graphics.setClip(0, 0, 128, 128);
             if (levelImage == null) {
                 levelImage = Game.loadImage(new StringBuffer().append("/img_mm_").append(currentLevel).append(".png").toString());
@@ -496,14 +496,14 @@ public final class StageScreen extends Game {
         {
             return;
         }
-        updateEnemies();
+        updateItems();
         // Drawing goes back to front; the HUD is drawn last.
         drawScrollBackground(graphics);   // 背景
         drawBubbles(graphics);  // 气泡
         drawItems(graphics);    //  星星
         drawEnemies(graphics);
         drawPlayer(graphics);
-        drawEnemyBullets(graphics);
+        drawBullets(graphics);
         drawHud(graphics);
         // The end text shows while stageTimer counts down after the last wave.
         if (stageIndex == Game.stageLayouts.length && stageTimer != 0) {
@@ -643,7 +643,7 @@ public final class StageScreen extends Game {
     }
     
     // 星星
-    private static void updateEnemies() {
+    private static void updateItems() {
         byte alive = 0;
         for (int i = 0; i < Game.items.length; i++) {
             if (Game.items[i] != null) {
@@ -825,7 +825,7 @@ public final class StageScreen extends Game {
         }
     }
     
-    private void drawEnemyBullets(Graphics graphics) {
+    private void drawBullets(Graphics graphics) {
         byte count = 0;
         for (int i = 0; i < playerBullets.length; i++) {
             if (playerBullets[i] != null && 

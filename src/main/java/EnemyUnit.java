@@ -11,8 +11,8 @@ public final class EnemyUnit extends GameUnit
 	public byte shotCount;
 	/** 生命值*/
 	public short hitPoints;
-	/** 模式*/
-	public byte mode;
+	/** 爆炸动画帧*/
+	public byte burstFrame;
 	
 	public byte remainingShots;
 	
@@ -90,7 +90,7 @@ public final class EnemyUnit extends GameUnit
 		try
         {
 			shotCount = 2;
-			mode = 0;
+			burstFrame = 0;
             int[] stats = GameUnit.getStats(this.type);
             this.halfWidth = (short)(stats[0] * 100);
             this.halfHeight = (short)(stats[1] * 100);

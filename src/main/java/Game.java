@@ -227,7 +227,7 @@ public abstract class Game extends Canvas implements Runnable {
     /** State 2 scores the destroyed unit, may drop an item where it was, and starts its burst (6). */
     static void setUnitState(EnemyUnit unit, byte state) {
         unit.state = state;
-        unit.mode = 0;
+        unit.burstFrame = 0;
         if (state == 2) {
             score += 100 * (unit.type + 1);
             if (nextRandom() % 3 == 0) {

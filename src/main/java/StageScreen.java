@@ -901,11 +901,11 @@ public final class StageScreen extends Game {
                 drawSpecialEffect(graphics, new int[][] { { -11, -5 }, { 5, -3 }, { -6, 6 }, { 9, 2 } }, actor);
                 break;
             default:
-                burstEffect.drawFrame(actor.mode, graphics, actor.posX / 100, actor.posY / 100);
-                actor.mode++;
-                // Ends the death animation after the last burst frame. This needs mode to start at
-                // or below frameCount.
-                if (actor.mode == burstEffect.frameCount) {
+                burstEffect.drawFrame(actor.burstFrame, graphics, actor.posX / 100, actor.posY / 100);
+                actor.burstFrame++;
+                // Ends the death animation after the last burst frame. This needs burstFrame to
+                // start at or below frameCount.
+                if (actor.burstFrame == burstEffect.frameCount) {
                     actor.state = 0;
                 }
                 break;
@@ -914,16 +914,16 @@ public final class StageScreen extends Game {
     
     private void drawSpecialEffect(Graphics graphics, int[][] offsets, EnemyUnit actor) {
         // Drawing the unit only on even values makes it blink during the effect.
-        if (actor.mode % 2 == 0) {
+        if (actor.burstFrame % 2 == 0) {
             actor.draw(graphics, enemySprites[actor.type]);
         }
         for (int i = 0; i < offsets.length; i++) {
-            // Each burst point starts at a different frame, (mode + i) % 5, so the bursts are not
-            // in step. The effect ends at mode 50.
-            burstEffect.drawFrame((actor.mode + i) % 5, graphics, actor.posX / 100 + offsets[i][0], actor.posY / 100 + offsets[i][1]);
+            // Each burst point starts at a different frame, (burstFrame + i) % 5, so the bursts
+            // are not in step. The effect ends at burstFrame 50.
+            burstEffect.drawFrame((actor.burstFrame + i) % 5, graphics, actor.posX / 100 + offsets[i][0], actor.posY / 100 + offsets[i][1]);
         }
-        actor.mode++;
-        if (actor.mode == 50) {
+        actor.burstFrame++;
+        if (actor.burstFrame == 50) {
             actor.state = 0;
         }
     }

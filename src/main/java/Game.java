@@ -55,7 +55,7 @@ public abstract class Game extends Canvas implements Runnable {
     byte loadProgress;
     byte phase;
     /** 1 while a game left with the menu key can be continued. */
-    byte nextState;
+    byte gameSuspended;
     byte currentLevel;
     Image background;
     Image introImage;
@@ -304,18 +304,18 @@ public abstract class Game extends Canvas implements Runnable {
 
     // 主菜单
     final void drawMenu(Graphics g) {
-        int count = GameData.sequence.length;
+        int count = GameData.menuOrder.length;
         if (isPressed((byte) 11)) {
             menuIndex = (byte) ((menuIndex + count - 1) % count);
         } else if (isPressed((byte) 13)) {
             menuIndex = (byte) ((menuIndex + 1) % count);
         } else if (isPressed((byte) 14) || isPressed((byte) 17)) {
-            switch (GameData.sequence[menuIndex]) {
+            switch (GameData.menuOrder[menuIndex]) {
                 case 0:
                     changeScreen((byte) 8);
                     break;
                 case 1:
-                    if (nextState == 1) {
+                    if (gameSuspended == 1) {
                         changeScreen((byte) 5);
                     }
                     break;
@@ -334,13 +334,13 @@ public abstract class Game extends Canvas implements Runnable {
         drawBackground(g);
         for (int i = 0; i < count; i++) {
             g.setColor(i == menuIndex ? 0x00FFFF00 : 0x00FFFFFF);
-            g.drawString((i == menuIndex ? "> " : "") + GameData.getText(GameData.sequence[i]), 64, 20 + i * 18, 17);
+            g.drawString((i == menuIndex ? "> " : "") + GameData.getText(GameData.menuOrder[i]), 64, 20 + i * 18, 17);
         }
     }
 
     // 初始化游戏
     final void startGame() {
-        nextState = 0;
+        gameSuspended = 0;
         phase = 5;
         if (playerReady) {
             changeScreen((byte) 2);
@@ -404,7 +404,7 @@ public abstract class Game extends Canvas implements Runnable {
     // 排行榜
     final void drawRanking(Graphics g) {
         // A finished game's score is entered once; a game left with the menu key still runs.
-        if (nextState == 0 && score > highScores[4]) {
+        if (gameSuspended == 0 && score > highScores[4]) {
             int i = 4;
             for (; i > 0 && highScores[i - 1] < score; i--) {
                 highScores[i] = highScores[i - 1];

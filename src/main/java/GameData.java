@@ -2,7 +2,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameData {
 	public static byte level = 1;
-	public static final byte[] sequence = {0, 1, 2, 3, 4};
+	public static final byte[] menuOrder = {0, 1, 2, 3, 4};
 	
 	/**
 	 * getText reads by position, so removing or inserting any entry, even an empty one, shifts

@@ -135,7 +135,7 @@ public final class StageScreen extends Game {
     private void drawPause(Graphics graphics) {
         if (isHeld((byte) 17)) {
             changeScreen((byte) 4);
-            nextState = 1;
+            gameSuspended = 1;
         } else if (isHeld((byte) 18)) {
             changeScreen((byte) 5);
         }
@@ -194,7 +194,7 @@ public final class StageScreen extends Game {
             } else {
                 changeScreen((byte) 4);
             }
-            nextState = 0;
+            gameSuspended = 0;
             phase = 5;
             return;
         }
@@ -303,7 +303,7 @@ public final class StageScreen extends Game {
             } else {
                 changeScreen((byte) 4);
             }
-            nextState = 0;
+            gameSuspended = 0;
             phase = 5;
             return;
         }
@@ -543,7 +543,7 @@ public final class StageScreen extends Game {
         boolean paused = false;
         if (isPressed((byte) 17)) {
             changeScreen((byte) 4);
-            nextState = 1;
+            gameSuspended = 1;
             paused = true;
         } else if (isPressed((byte) 18)) {
             changeScreen((byte) 17);
@@ -577,7 +577,7 @@ public final class StageScreen extends Game {
                     // lives counts the current life too, so reaching 0 here means game over.
                     if (lives == 0) {
                         setScreen((byte) 16);
-                        nextState = 0;
+                        gameSuspended = 0;
                         result = true;
                     } else {
                         player = null;

@@ -129,7 +129,7 @@ public class GameMIDletTest {
     @Test
     public void e_aScoreAboveTheFifthTakesItsPlaceOnceAndIsStored() throws InterruptedException {
         Game.highScores = new int[] { 900, 800, 600, 500, 400 };
-        game.nextState = 0;
+        game.gameSuspended = 0;
         Game.score = 700;
         choose(2);
         assertEquals(15, game.getScreen());

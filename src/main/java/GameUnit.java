@@ -60,8 +60,7 @@ public abstract class GameUnit
 	{
 		int dx = unit.posX - posX;
 		int dy = unit.posY - posY;
-		int distance;
-		distance = Game.sqrt(dx * dx + dy * dy);
+		int distance = Game.sqrt(dx * dx + dy * dy);
 		if (distance == 0)
 		{
 			velX = (short)-speed;

@@ -15,7 +15,7 @@ public final class Missile extends GameUnit {
 		this.posX = x;
 		this.posY = y;
 		this.homing = homing;		
-		this.state = (byte)1;
+		this.state = 1;
 		initVelocity(angle, velocity);
 		this.damage = damage;
 		this.type = type;
@@ -23,25 +23,25 @@ public final class Missile extends GameUnit {
 		// outside 0 to 5 keeps whatever GameUnit defaults to.
 		switch (type) {
 		case 0:
-			this.halfWidth = (short)800;
-			this.halfHeight = (short)400;
+			this.halfWidth = 800;
+			this.halfHeight = 400;
 			break;
 		case 1:
-			this.halfWidth = (short)600;
-			this.halfHeight = (short)800;
+			this.halfWidth = 600;
+			this.halfHeight = 800;
 			break;			
 		case 2:
-	        this.halfWidth = (short)1300;
-	        this.halfHeight = (short)700;
+	        this.halfWidth = 1300;
+	        this.halfHeight = 700;
 	        break;
 	    case 3:
 		case 4:
-            this.halfWidth = (short)300;
-            this.halfHeight = (short)300;
+            this.halfWidth = 300;
+            this.halfHeight = 300;
 		    break;
 		case 5:
-            this.halfWidth = (short)400;
-            this.halfHeight = (short)400;
+            this.halfWidth = 400;
+            this.halfHeight = 400;
 		    break;
 		}
 	}
@@ -58,7 +58,7 @@ public final class Missile extends GameUnit {
 	}
 
 	public final void update() {
-		if (this.state != (byte)1) {
+		if (this.state != 1) {
 			return;
 		}
 		this.posX += this.velX;
@@ -71,7 +71,7 @@ public final class Missile extends GameUnit {
 	    	tryHitPlayer();
 		}
 		if (isOutOfBounds()) { 
-		    this.state = (byte)0;
+		    this.state = 0;
 		}
 	}
 
@@ -84,8 +84,8 @@ public final class Missile extends GameUnit {
 			// animFrame is drawn and then incremented, so frames 0 to 3 show before the missile is
 			// retired.
 			Game.hurtSprite.drawFrame(this.animFrame++, g, this.posX / 100, this.posY / 100);
-			if (this.animFrame == (byte)4) {
-				this.state = (byte)0;
+			if (this.animFrame == 4) {
+				this.state = 0;
 			}			
 			break;
 		}
@@ -93,9 +93,9 @@ public final class Missile extends GameUnit {
 	
 	private boolean tryHitPlayer() {
 		// A player in state 0 or 6 cannot be hit.
-		if (Game.player.state != (byte)0 && Game.player.state != (byte)6) {
+		if (Game.player.state != 0 && Game.player.state != 6) {
 			if (super.collidesWith(Game.player)) {
-				this.state = (byte)2;
+				this.state = 2;
 				if (Game.player.invulnerableTime == 0) {
 					Game.damagePlayer(this.damage);
 				}
@@ -107,11 +107,11 @@ public final class Missile extends GameUnit {
 	}
 
 	private boolean tryHitTarget() {
-		byte cnt = (byte)0;
+		byte cnt = 0;
 		for (int i = 0; i < Game.enemies.length; i++) {
 			if (Game.enemies[i] != null) {
-				if (Game.enemies[i].state == (byte)1 && super.collidesWith(Game.enemies[i])) {
-					this.state = (byte)2;
+				if (Game.enemies[i].state == 1 && super.collidesWith(Game.enemies[i])) {
+					this.state = 2;
 					Game.damageEnemy(Game.enemies[i], this.damage);
 					return true;
 				}

@@ -13,7 +13,7 @@ public final class PowerUp extends GameUnit {
 		this.posX = x;
 		this.posY = y;
 		this.edgeMask = 15;
-		this.state = (byte)1;
+		this.state = 1;
 		// A pickup spawned right of centre (6400) starts moving left, so it drifts across the
 		// screen.
 		this.velX = (posX > 6400 ? (short)-300 : (short)300 );
@@ -25,15 +25,15 @@ public final class PowerUp extends GameUnit {
 	    case 0:
 	    case 1:
 	    case 2:
-            this.halfWidth = (short)700;
-            this.halfHeight = (short)700;
+            this.halfWidth = 700;
+            this.halfHeight = 700;
 	    	break;
 	    // Type 3 slides left without bouncing and leaves only by the left edge: edgeMask 1 instead
 	    // of 15, all four edges.
 	    case 3:
-	        this.halfWidth = (short)700;
-	        this.halfHeight = (short)700;
-	        this.velX = (short)-200;
+	        this.halfWidth = 700;
+	        this.halfHeight = 700;
+	        this.velX = -200;
 	        this.velY = 0;
 	        this.bounces = 0;
 	        this.edgeMask = 1;
@@ -42,7 +42,7 @@ public final class PowerUp extends GameUnit {
 	}
 
 	public final void render(Graphics g, SpriteSheet sprites) {
-		if (this.state != (byte)2) {
+		if (this.state != 2) {
 			sprites.drawCycled(g, this.posX / 100, this.posY / 100);
 		} else {
 			g.setClip(this.posX / 100, (this.posY - this.halfHeight) / 100, 24, 12);
@@ -52,11 +52,11 @@ public final class PowerUp extends GameUnit {
 	}
 
 	public final void update() {
-        if (this.state == (byte)2) {
+        if (this.state == 2) {
         	// The points text stays for 10 updates, the value set when type 3 is collected.
         	this.bounces--;
         	if (bounces == 0) {
-        		this.state = (byte)0;
+        		this.state = 0;
         	}
         	return;
         }		
@@ -84,20 +84,20 @@ public final class PowerUp extends GameUnit {
 			}
 		}
 		if (applyEffect()) {
-			if (this.type == (byte)3) {
-                this.state = (byte)2;
-                this.bounces = (byte)10;
+			if (this.type == 3) {
+                this.state = 2;
+                this.bounces = 10;
             } else {
-            	this.state = (byte)0;	
+            	this.state = 0;	
             }
 		}
 		if (isOutsideEdges(this.edgeMask)) {
-			this.state = (byte)0;
+			this.state = 0;
 		}		
 	}
 	
 	private boolean applyEffect() {
-		if (Game.player.state != (byte)0 && Game.player.state != (byte)6) {
+		if (Game.player.state != 0 && Game.player.state != 6) {
 			if (super.collidesWith(Game.player)) {
 				switch (this.type) {
 				case 0:

@@ -18,7 +18,7 @@ public final class StageScreen extends Game {
     short spawnDelay = 0;      // 下一个敌人
     byte stageIndex = 0;    // 关卡计数
     boolean spawning = true;  // 开始生产敌人
-    byte[][] spawnTable = (byte[][]) null;  // 生产表
+    byte[][] spawnTable = null;  // 生产表
     byte spawnedCount = 0;     // 已生产的敌人数量
     byte totalSpawns = 0;    // 总共要  要生产的敌人数量
     byte spawnSlots = 0;     // 总共有多少个时间点需要生产
@@ -123,12 +123,12 @@ public final class StageScreen extends Game {
         } else {
             // Loads one step per frame. Steps 9 to 11 do nothing, and step 12 sets loaded, so the
             // next frame leaves this screen.
-            loadImages((int) loadProgress++);
+            loadImages(loadProgress++);
             drawBackground(graphics);
             graphics.setColor(0x00FFFFFF); // 白色
             graphics.drawString("请梢候...", 64, 60, 17);
             // The width is capped at 10 steps × 10 px = 100 px, so the bar ends at x = 114.
-            graphics.fillRect(14, 90, (loadProgress > 10 ? (byte) 10 : loadProgress) * 10, 5);
+            graphics.fillRect(14, 90, (loadProgress > 10 ? 10 : loadProgress) * 10, 5);
         }
     }  
 
@@ -213,8 +213,7 @@ public final class StageScreen extends Game {
                 loadIntroImage();
                 drawBackground(graphics);
                 graphics.setColor(0x00FFFFFF);  // 白色
-                graphics.drawString(new StringBuffer().append("第").append(currentLevel + 1).append("关").toString(), 64,
-                        50, 17);
+                graphics.drawString("第" + (currentLevel + 1) + "关", 64, 50, 17);
                 switch (currentLevel) {
                     case 0:
                         graphics.drawString("深海珍珠", 64, 80, 17);
@@ -239,7 +238,7 @@ public final class StageScreen extends Game {
             loadIntroImage();
             graphics.setClip(0, 0, 128, 128);
             if (levelImage == null) {
-                levelImage = Game.loadImage(new StringBuffer().append("/img_mm_").append(currentLevel).append(".png").toString());
+                levelImage = Game.loadImage("/img_mm_" + currentLevel + ".png");
             }
             graphics.drawImage(levelImage, 64, 64, 3);
             if (keyAction != 0) {
@@ -254,8 +253,7 @@ public final class StageScreen extends Game {
             levelImage = null;
             drawBackground(graphics);
             graphics.setColor(0x00FFFFFF);
-            graphics.drawString(new StringBuffer().append("第").append(currentLevel + 1).append("关").toString(), 64, 50,
-                    17);
+            graphics.drawString("第" + (currentLevel + 1) + "关", 64, 50, 17);
             switch (currentLevel) {
                 case 0:
                     graphics.drawString("深海珍珠", 64, 80, 17);
@@ -387,7 +385,7 @@ public final class StageScreen extends Game {
         for (int i = 1; i < spawnSlots; i++) {
             totalSpawns += Game.stageLayouts[index][i][1];   // 总召唤敌人数量 每个敌人是[1] , [0] 是怪物种类
         }
-        spawnDelay = (short) Game.stageLayouts[index][0][0];    // 总敌人刷新时间 [0][0]
+        spawnDelay = Game.stageLayouts[index][0][0];    // 总敌人刷新时间 [0][0]
         for (int i = 1; i < spawnSlots; i++) {
             if (Game.stageLayouts[index][i].length == 4) {
                 // The start delay is in tens of frames, so 3 gives 30 frames. The product is cast
@@ -398,7 +396,7 @@ public final class StageScreen extends Game {
             }
             // Column 1 is the repeat interval for this enemy type. Column 2 counts how many of
             // this row have spawned.
-            spawnTable[i][1] = intervalFor((int) Game.stageLayouts[index][i][0]);  // 出生间隔时间
+            spawnTable[i][1] = intervalFor(Game.stageLayouts[index][i][0]);  // 出生间隔时间
             spawnTable[i][2] = 0;
         }
     }
@@ -580,7 +578,6 @@ public final class StageScreen extends Game {
                         gameSuspended = 0;
                         result = true;
                     } else {
-                        player = null;
                         player = new EnemyUnit(-20, 80);
                     }
                 } 
@@ -871,9 +868,9 @@ public final class StageScreen extends Game {
         graphics.fillRect(5, 3, barWidth, 7);
         graphics.setColor(0x00FF0000);   // 阴影
         // The score is drawn twice, 1 px apart, red under yellow, to give a shadow.
-        graphics.drawString(new StringBuffer().append(Game.score).append("").toString(), 123, 1, 24);
+        graphics.drawString(String.valueOf(Game.score), 123, 1, 24);
         graphics.setColor(0x00FFFF00);
-        graphics.drawString(new StringBuffer().append(Game.score).append("").toString(), 122, 1, 24);
+        graphics.drawString(String.valueOf(Game.score), 122, 1, 24);
         // hpDisplayed trails the real bar by 1 px per frame, so a recent loss shows as a shrinking
         // red strip.
         if (hpDisplayed > barWidth) {
@@ -892,7 +889,7 @@ public final class StageScreen extends Game {
         graphics.drawImage(photoImage, 0, 113, 20);
         graphics.setColor(0x00FFFFFF);  // 白色
         // Shows the lives beyond the current one.
-        graphics.drawString(new StringBuffer().append("X").append(lives > 0 ? lives - 1 : 0).toString(), 18, 117, 20);
+        graphics.drawString("X" + (lives > 0 ? lives - 1 : 0), 18, 117, 20);
     }
     
     private void drawActorHit(Graphics graphics, EnemyUnit actor) {

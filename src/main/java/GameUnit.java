@@ -98,7 +98,7 @@ public abstract class GameUnit
 		return stats;
 	}
 	
-	// byte数组内容为:武器位置[type][x][y]
+	// 每行是一件武器: [子弹类型][伤害][速度]
 	protected static byte[][] getParts(byte type)
 	{
 		byte[][] parts = null;
